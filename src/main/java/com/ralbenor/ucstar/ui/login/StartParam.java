@@ -1,0 +1,78 @@
+package com.ralbenor.ucstar.ui.login;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+public class StartParam {
+	public String username;
+	public String password;
+	public IUcSTARLooper looperCallback;
+	public LoginDialog2 loginDlg;
+	public LoginListener loginListener;
+	private boolean appLoaded = false;
+	private Object mainInstance;
+	private Method startMethod;
+
+	public static boolean isStringEmpty(CharSequence str) {
+		if (str == null || str.length() == 0) {
+			return true;
+		}
+		return false;
+	}
+	
+	/**
+	 * With no looper set, loginDlg and its shell must be non-null.
+	 */
+	public boolean isDisposed() {
+		if (looperCallback != null) {
+			return looperCallback.isDisposed();
+		}
+		else {
+			return loginDlg.shell.isDisposed();
+		}
+	}
+
+	public void authenticate(final String _username, final String _password, final LoginListener _loginListener) throws Exception {
+		// Placeholder prompt text counts as empty. Both checks throw on the caller's thread,
+		// before any worker starts.
+		if (isStringEmpty(_username) || "请输入您的账号".equals(_username)) {
+			throw new Exception("请键入账号");
+		}
+		if (isStringEmpty(_password) || "请输入您的密码".equals(_password)) {
+			throw new Exception("请键入密码");
+		}
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				username = _username;
+				password = _password;
+				loginListener = _loginListener;
+				try {
+					// The jars and main class load only on the first attempt, and later calls
+					// reuse mainInstance and startMethod. appLoaded is set before loading starts.
+					if (!appLoaded) {
+						appLoaded = true;
+						// This makes classes loaded on this thread resolve through the dialog's
+						// class loader.
+						Thread.currentThread().setContextClassLoader(loginDlg.classLoader);
+						Class<?> ucstarLoader = loginDlg.classLoader.loadClass("com.ralbenor.ucstar.client.UcSTARClientClassLoader");
+						Method loadJars = ucstarLoader.getMethod("loadJars", File.class);
+						loadJars.invoke(loginDlg.classLoader, new File(System.getProperty("user.dir") + "./UcSTAR_lib"));
+						loadJars.invoke(loginDlg.classLoader, new File(System.getProperty("user.dir") + "./"));
+						//直接初始化AppClassLoader
+						Class<?> appLoader = loginDlg.classLoader.loadClass("qflag.security.listener.AppClassLoader");
+						appLoader.newInstance();
+						
+						Class<?> containerClass = loginDlg.classLoader.loadClass("com.ralbenor.ucstar.UcSTARMain");
+						mainInstance = containerClass.newInstance();
+						startMethod = containerClass.getMethod("start", StartParam.class);
+					}
+					startMethod.invoke(mainInstance, StartParam.this);
+				} catch (Exception e) {
+					// Failures are only printed, and the listener is not called from here.
+					e.printStackTrace();
+				}
+			}
+		});
+		thread.start();
+	}
+}
