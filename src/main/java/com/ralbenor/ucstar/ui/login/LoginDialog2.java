@@ -970,6 +970,15 @@ public class LoginDialog2 {
             }
         });
 
+        // GTK paints the background colour set in buildWait over the background image, so the
+        // image is drawn again on each paint.
+        shell.addListener(SWT.Paint, new Listener() {
+            public void handleEvent(Event event) {
+                if (shell.getBackgroundImage() != null)
+                    event.gc.drawImage(shell.getBackgroundImage(), 0, 0);
+            }
+        });
+
         // Hiding the shell stops the wait animation and repaints the still logo.
         shell.addListener(SWT.Hide, new Listener() {
 
@@ -1003,7 +1012,7 @@ public class LoginDialog2 {
 
     }
 
-    private void centerWindow(Shell shell) {
+    public static void centerWindow(Shell shell) {
         if (shell == null || shell.isDisposed())
             return;
         Rectangle rect = Display.getDefault().getClientArea();
@@ -1013,7 +1022,7 @@ public class LoginDialog2 {
     }
 
     //鼠标拖动事件
-    private void enableTrag(Control ctrl) {
+    public static void enableTrag(Control ctrl) {
         // Dragging moves ctrl's shell. The listeners are attached to ctrl only, so pressing on a
         // child widget does not move the window.
         final Composite composite = ctrl.getShell();
@@ -1207,7 +1216,7 @@ public class LoginDialog2 {
      * @param widget to be listened on
      * @param resource disposed together with the widget
      */
-    private void addDisposer(Widget widget, final Resource resource) {
+    public static void addDisposer(Widget widget, final Resource resource) {
         widget.addDisposeListener(new DisposeListener() {
             public void widgetDisposed(DisposeEvent e) {
                 safeDispose(resource);
@@ -1218,7 +1227,7 @@ public class LoginDialog2 {
     /**
      * Safe dispose the given resource if possible
      */
-    private void safeDispose(Resource resource) {
+    private static void safeDispose(Resource resource) {
         if (resource != null && !resource.isDisposed()) {
             resource.dispose();
         }

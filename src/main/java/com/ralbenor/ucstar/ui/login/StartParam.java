@@ -3,7 +3,7 @@ package com.ralbenor.ucstar.ui.login;
 import java.io.File;
 import java.lang.reflect.Method;
 
-public class StartParam {
+public class StartParam implements LoginDialogVerifier {
 	public String username;
 	public String password;
 	public IUcSTARLooper looperCallback;

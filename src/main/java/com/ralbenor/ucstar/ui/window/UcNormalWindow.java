@@ -99,7 +99,7 @@ public class UcNormalWindow extends Shell {
 
 				@Override
 				public void widgetDisposed(DisposeEvent e) {
-					reSizeEvent.shellMap.remove(Integer.valueOf(handle));
+					reSizeEvent.shellMap.remove(Long.valueOf(handle));
 				}
 			});
 		}

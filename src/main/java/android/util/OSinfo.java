@@ -1,0 +1,8 @@
+package android.util;
+
+public class OSinfo {
+
+	public static boolean isWindows() {
+		return System.getProperty("os.name").toLowerCase().contains("windows");
+	}
+}

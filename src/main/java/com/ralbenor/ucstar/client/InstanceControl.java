@@ -1,0 +1,53 @@
+package com.ralbenor.ucstar.client;
+
+import com.ralbenor.ucstar.config.preference.DefaultConfig;
+import com.ralbenor.ucstar.ui.login.CommandLineHelper;
+import com.ralbenor.ucstar.ui.login.LoginDialog2;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+
+/**
+ * The program's start.
+ */
+public class InstanceControl {
+
+	/** The command line, read by LoginDialog2. */
+	public static String[] args;
+
+	public static void main(String[] argv) throws IOException {
+		args = argv;
+		// In single-instance mode a running instance takes the command and this one ends.
+		if ("1".equals(DefaultConfig.GetValueByKey("onlyoneapp"))
+				&& handOver(argv.length > 0 ? argv[0] : "default")) {
+			return;
+		}
+		CommandLineHelper.installedCheckServer();
+		String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
+		URL[] urls = new URL[path.length];
+		for (int i = 0; i < path.length; i++) {
+			urls[i] = new File(path[i]).toURI().toURL();
+		}
+		Thread.currentThread().setContextClassLoader(
+				new UcSTARClientClassLoader(urls, InstanceControl.class.getClassLoader()));
+		new LoginDialog2();
+	}
+
+	/**
+	 * Sends the command to the instance listening on the loopback port 60098. True only when it
+	 * answers "exit", that is, it took the command; false when none answers or it is ending.
+	 */
+	static boolean handOver(String command) {
+		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 60098)) {
+			new DataOutputStream(socket.getOutputStream()).writeUTF(command);
+			return "exit".equals(new DataInputStream(socket.getInputStream()).readUTF());
+		} catch (IOException e) {
+			return false;
+		}
+	}
+}

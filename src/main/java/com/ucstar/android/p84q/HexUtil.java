@@ -1,0 +1,15 @@
+package com.ucstar.android.p84q;
+
+public class HexUtil {
+
+	/**
+	 * Two lower-case hex digits per byte.
+	 */
+	public static String bytes2Hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder(bytes.length * 2);
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
+	}
+}
