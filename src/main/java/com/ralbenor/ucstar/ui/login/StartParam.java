@@ -56,8 +56,8 @@ public class StartParam implements LoginDialogVerifier {
 						Thread.currentThread().setContextClassLoader(loginDlg.classLoader);
 						Class<?> ucstarLoader = loginDlg.classLoader.loadClass("com.ralbenor.ucstar.client.UcSTARClientClassLoader");
 						Method loadJars = ucstarLoader.getMethod("loadJars", File.class);
-						loadJars.invoke(loginDlg.classLoader, new File(System.getProperty("user.dir") + "./UcSTAR_lib"));
-						loadJars.invoke(loginDlg.classLoader, new File(System.getProperty("user.dir") + "./"));
+						loadJars.invoke(loginDlg.classLoader, new File(System.getProperty("user.dir") + "/UcSTAR_lib"));
+						loadJars.invoke(loginDlg.classLoader, new File(System.getProperty("user.dir")));
 						//直接初始化AppClassLoader
 						Class<?> appLoader = loginDlg.classLoader.loadClass("qflag.security.listener.AppClassLoader");
 						appLoader.newInstance();
