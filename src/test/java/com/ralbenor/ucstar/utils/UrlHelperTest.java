@@ -1,0 +1,26 @@
+package com.ralbenor.ucstar.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * UrlHelper.URLRequest, which reads the command line of job 7.
+ */
+public class UrlHelperTest {
+
+	@Test
+	public void pairsAfterTheQuestionMarkAsTheyStand() {
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("userid", "al%20ice");
+		expected.put("psw", "a=b");
+		expected.put("showname", "");
+		expected.put("flag", "");
+		assertEquals(expected, UrlHelper.URLRequest("ucstarLogin/?userid=al%20ice&psw=a=b&showname=&flag&"));
+		assertTrue(UrlHelper.URLRequest("ucstarLogin/userid=alice").isEmpty());
+	}
+}
