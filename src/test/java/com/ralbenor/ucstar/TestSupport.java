@@ -174,7 +174,7 @@ public final class TestSupport {
 		display().asyncExec(() -> {
 			try {
 				InstanceControl.main(args);
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		});

@@ -20,12 +20,17 @@ public class InstanceControl {
 	/** The command line, read by LoginDialog2. */
 	public static String[] args;
 
-	public static void main(String[] argv) throws IOException {
+	public static void main(String[] argv) throws IOException, InterruptedException {
 		args = argv;
 		// In single-instance mode a running instance takes the command and this one ends.
-		if ("1".equals(DefaultConfig.GetValueByKey("onlyoneapp"))
-				&& handOver(argv.length > 0 ? argv[0] : "default")) {
-			return;
+		if ("1".equals(DefaultConfig.GetValueByKey("onlyoneapp"))) {
+			String answer = handOver(argv.length > 0 ? argv[0] : "default");
+			if ("exit".equals(answer)) {
+				return;
+			}
+			if (answer != null) {
+				awaitEnd();
+			}
 		}
 		CommandLineHelper.installedCheckServer();
 		String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
@@ -39,15 +44,30 @@ public class InstanceControl {
 	}
 
 	/**
-	 * Sends the command to the instance listening on the loopback port 60098. True only when it
-	 * answers "exit", that is, it took the command; false when none answers or it is ending.
+	 * Sends the command to the instance listening on the loopback port 60098 and returns its
+	 * answer: "exit" when it took the command, another text when it is ending, null when none
+	 * answers.
 	 */
-	static boolean handOver(String command) {
+	static String handOver(String command) {
 		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 60098)) {
 			new DataOutputStream(socket.getOutputStream()).writeUTF(command);
-			return "exit".equals(new DataInputStream(socket.getInputStream()).readUTF());
+			return new DataInputStream(socket.getInputStream()).readUTF();
 		} catch (IOException e) {
-			return false;
+			return null;
+		}
+	}
+
+	/**
+	 * Waits, ten seconds at most, until the ending instance no longer answers on its port 60097,
+	 * so that this one can take the port over.
+	 */
+	private static void awaitEnd() throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 60097)) {
+				Thread.sleep(100);
+			} catch (IOException e) {
+				return;
+			}
 		}
 	}
 }

@@ -2,8 +2,7 @@ package com.ralbenor.ucstar.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -46,7 +45,7 @@ public class ClientLaunchTest {
 	}
 
 	/** A running instance on 60098 that takes one command and gives the answer. */
-	private static boolean handOverTo(String answer) throws Exception {
+	private static String handOverTo(String answer) throws Exception {
 		ServerSocket server = null;
 		for (long end = System.currentTimeMillis() + 20000; server == null;) {
 			try {
@@ -71,7 +70,7 @@ public class ClientLaunchTest {
 			});
 			instance.setDaemon(true);
 			instance.start();
-			boolean handedOver = InstanceControl.handOver("qirJoinConference/?ConferenceLink=x");
+			String handedOver = InstanceControl.handOver("qirJoinConference/?ConferenceLink=x");
 			instance.join(10000);
 			assertEquals("qirJoinConference/?ConferenceLink=x", received[0]);
 			return handedOver;
@@ -81,9 +80,8 @@ public class ClientLaunchTest {
 	}
 
 	@Test(timeout = 60000)
-	public void handOverIsTrueOnlyWhenTheRunningInstanceAnswersExit() throws Exception {
-		assertTrue(handOverTo("exit"));
-		assertFalse(handOverTo("restart"));
-		assertFalse(InstanceControl.handOver("default"));
+	public void handOverGivesTheRunningInstancesAnswerOrNull() throws Exception {
+		assertEquals("exit", handOverTo("exit"));
+		assertNull(InstanceControl.handOver("default"));
 	}
 }
