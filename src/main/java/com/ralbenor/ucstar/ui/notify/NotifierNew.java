@@ -643,11 +643,15 @@ public class NotifierNew {
 
 	private static Runnable fadeOut(final Shell shell, final boolean fast) {
 		return new Runnable() {
+			// The fade keeps its own count: without a compositor GTK ignores setAlpha and
+			// getAlpha stays 255.
+			private int alpha = -1;
+
 			public void run() {
 				if (shell == null || shell.isDisposed()) {
 					return;
 				}
-				int currentAlpha = shell.getAlpha();
+				int currentAlpha = alpha < 0 ? shell.getAlpha() : alpha;
 				// Normal fade removes 8 alpha per 50 ms tick: 255 takes 32 ticks, about 1.6 s.
 				// Fast fade removes 64 per tick and takes 4 ticks.
 				currentAlpha -= FADE_OUT_STEP * (fast ? 8 : 1);
@@ -659,6 +663,7 @@ public class NotifierNew {
 					return;
 				}
 				shell.setAlpha(currentAlpha);
+				alpha = currentAlpha;
 				Display.getDefault().timerExec(FADE_TIMER, this);
 			}
 		};

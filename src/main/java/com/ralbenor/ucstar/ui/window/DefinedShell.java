@@ -132,7 +132,8 @@ public class DefinedShell extends Shell {
               lastPos = pos;
             } else {
               Point point = getRelativeShellPoint((Control) event.widget, event.x, event.y);
-              anchorIndex = getAnchorIndex(point.x, point.y);
+              // Only the pointer over this shell picks an edge; events of other shells count as none.
+              anchorIndex = ((Control) event.widget).getShell() == DefinedShell.this ? getAnchorIndex(point.x, point.y) : -1;
               if (anchorIndex == -1) {
                 setCursor(defCursor);
               } else {
