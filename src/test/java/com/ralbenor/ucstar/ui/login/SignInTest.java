@@ -57,7 +57,7 @@ public class SignInTest {
 		waitFor("the login window", 10000, () -> dialog() != null && dialog().shell != null && dialog().shell.isVisible());
 	}
 
-	static FlatButton button(String text) throws Exception {
+	public static FlatButton button(String text) throws Exception {
 		for (Control control : dialog().shell.getChildren()) {
 			if (control instanceof FlatButton && text.equals(field(control, "text"))) {
 				return (FlatButton) control;
@@ -66,7 +66,7 @@ public class SignInTest {
 		throw new AssertionError("no button " + text);
 	}
 
-	static Shell mainWindow() throws Exception {
+	public static Shell mainWindow() throws Exception {
 		return (Shell) field(field(UcLoginWindow.class, "instance"), "mainWindow");
 	}
 

@@ -32,7 +32,7 @@ import org.junit.Test;
  */
 public class StartTest {
 
-	static LoginDialog2 dialog() throws ReflectiveOperationException {
+	public static LoginDialog2 dialog() throws ReflectiveOperationException {
 		return ((StartParam) field(LoginDialog2.class, "startParam")).loginDlg;
 	}
 

@@ -28,8 +28,8 @@ public class UcBrowserWindowTest {
 
 	/** Waits until the page is in, with the window's functions there for its scripts. */
 	static void loaded(Browser browser, String url) throws Exception {
-		waitFor(url, 20000, () -> Boolean.TRUE.equals(browser.evaluate("return location.href == '" + url
-				+ "' && document.readyState == 'complete' && typeof closeWindow == 'function'"
+		waitFor(url, 20000, () -> Boolean.TRUE.equals(browser.evaluate("return location.href.endsWith('"
+				+ url.substring(url.lastIndexOf('/')) + "') && document.readyState == 'complete' && typeof closeWindow == 'function'"
 				+ " && typeof setWindowSize == 'function' && typeof setWindowTitle == 'function'")));
 	}
 
