@@ -111,11 +111,11 @@ public final class TestSupport {
 		return found;
 	}
 
-	/** The open notification (NotifierNew) showing the text, or null; call on the UI thread. */
+	/** The open notification (NotifierNew) whose text starts so, or null; call on the UI thread. */
 	public static Shell notification(String text) {
 		for (Shell shell : shells(s -> true)) {
 			for (Control control : shell.getChildren()) {
-				if (control instanceof StyledText && ((StyledText) control).getText().equals(text)) {
+				if (control instanceof StyledText && ((StyledText) control).getText().startsWith(text)) {
 					return shell;
 				}
 			}

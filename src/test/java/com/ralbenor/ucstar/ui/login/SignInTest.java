@@ -24,6 +24,7 @@ import com.ralbenor.ucstar.ui.control.FlatButton;
 import com.ralbenor.ucstar.ui.window.UcNormalWindow;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -107,7 +108,7 @@ public class SignInTest {
 	}
 
 	@Test
-	public void b_aWrongPasswordIsRefusedWithTheServersReason() throws Exception {
+	public void b_anUnreachableServerIsReportedAndAWrongPasswordRefused() throws Exception {
 		FlatButton ok = ui(() -> {
 			FlatButton button = (FlatButton) field(dialog(), "OKButton");
 			assertFalse(button.isVisible());
@@ -115,10 +116,21 @@ public class SignInTest {
 			assertFalse("a hint is no password", button.isVisible());
 			((Text) field(dialog(), "pswText")).setText("wrong");
 			assertTrue(button.isVisible());
-			click(button);
-			assertFalse(button.isEnabled());
-			assertNotNull("the wait animation runs", field(dialog(), "animationTimer"));
 			return button;
+		});
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		Preferences2.saveServerPortToken(String.valueOf(closed));
+		ui(() -> click(ok));
+		waitFor("the connection failure", 10000, () -> notification("无法连接服务器") != null && ok.isEnabled());
+
+		Preferences2.saveServerPortToken(String.valueOf(port));
+		ui(() -> {
+			click(ok);
+			assertFalse(ok.isEnabled());
+			assertNotNull("the wait animation runs", field(dialog(), "animationTimer"));
 		});
 		waitFor("the refusal", 10000, () -> notification("账号或密码错误") != null);
 		ui(() -> {

@@ -76,8 +76,8 @@ public class NotifierNewTest {
 	public void notifySlidesInAtTheBottomRightAndGoesAfterItsTime() throws Exception {
 		long start = System.currentTimeMillis();
 		ui(() -> NotifierNew.notify("N", "news"));
-		// Placed from the packed size, which GTK then grows to the minimum 340x180 (see the
-		// report), so "near" allows a few pixels.
+		// Placed from the packed size, which GTK then grows to the minimum 340x180, so "near"
+		// allows a few pixels.
 		waitFor("notify in the corner", 3000, () -> {
 			Rectangle area = display().getPrimaryMonitor().getClientArea();
 			Rectangle b = window("N").getBounds();
