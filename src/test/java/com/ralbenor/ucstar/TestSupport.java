@@ -123,6 +123,24 @@ public final class TestSupport {
 		return null;
 	}
 
+	/** A mouse event as the widgets see it, through the display's filters too. */
+	public static void send(Control control, int type, int button, int x, int y) {
+		Event event = new Event();
+		event.button = button;
+		event.x = x;
+		event.y = y;
+		event.stateMask = type == SWT.MouseMove && button != 0 ? SWT.BUTTON1 : 0;
+		control.notifyListeners(type, event);
+	}
+
+	/** Pointer to (x, y), press the button there, move by (dx, dy), release. */
+	public static void drag(Control control, int button, int x, int y, int dx, int dy) {
+		send(control, SWT.MouseMove, 0, x, y);
+		send(control, SWT.MouseDown, button, x, y);
+		send(control, SWT.MouseMove, button, x + dx, y + dy);
+		send(control, SWT.MouseUp, button, x + dx, y + dy);
+	}
+
 	/** A left click as the widgets see it: MouseDown then MouseUp. */
 	public static void click(Control control) {
 		Event event = new Event();

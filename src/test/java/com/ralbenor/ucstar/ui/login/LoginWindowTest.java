@@ -1,6 +1,7 @@
 package com.ralbenor.ucstar.ui.login;
 
 import static com.ralbenor.ucstar.TestSupport.click;
+import static com.ralbenor.ucstar.TestSupport.drag;
 import static com.ralbenor.ucstar.TestSupport.exitStatus;
 import static com.ralbenor.ucstar.TestSupport.newHome;
 import static com.ralbenor.ucstar.TestSupport.startProgram;
@@ -13,10 +14,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralbenor.ucstar.config.preference.Preferences2;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
@@ -34,15 +33,6 @@ public class LoginWindowTest {
 		throw new AssertionError("nothing at x " + x);
 	}
 
-	private static void mouse(Control control, int type, int x, int y, int stateMask) {
-		Event event = new Event();
-		event.button = 1;
-		event.x = x;
-		event.y = y;
-		event.stateMask = stateMask;
-		control.notifyListeners(type, event);
-	}
-
 	@Test
 	public void theWindowMovesMinimisesRemembersAutoLoginAndCloses() throws Exception {
 		newHome();
@@ -51,8 +41,7 @@ public class LoginWindowTest {
 		ui(() -> {
 			Shell shell = dialog().shell;
 			Point start = shell.getLocation();
-			mouse(shell, SWT.MouseDown, 10, 10, 0);
-			mouse(shell, SWT.MouseMove, 60, 40, SWT.BUTTON1);
+			drag(shell, 1, 10, 10, 50, 30);
 			assertEquals(new Point(start.x + 50, start.y + 30), shell.getLocation());
 
 			// The box is saved at once, before any sign-in.

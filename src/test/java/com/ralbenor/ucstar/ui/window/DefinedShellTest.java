@@ -1,12 +1,12 @@
 package com.ralbenor.ucstar.ui.window;
 
+import static com.ralbenor.ucstar.TestSupport.drag;
+import static com.ralbenor.ucstar.TestSupport.send;
 import static com.ralbenor.ucstar.TestSupport.ui;
 import static org.junit.Assert.assertEquals;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
@@ -16,23 +16,6 @@ import org.junit.Test;
  * through the display filters it installs, as the widgets under the pointer send them.
  */
 public class DefinedShellTest {
-
-	static void send(Control control, int type, int button, int x, int y) {
-		Event e = new Event();
-		e.button = button;
-		e.x = x;
-		e.y = y;
-		e.stateMask = type == SWT.MouseMove && button != 0 ? SWT.BUTTON1 : 0;
-		control.notifyListeners(type, e);
-	}
-
-	/** Pointer to (x, y), press the button there, move by (dx, dy), release. */
-	static void drag(Control control, int button, int x, int y, int dx, int dy) {
-		send(control, SWT.MouseMove, 0, x, y);
-		send(control, SWT.MouseDown, button, x, y);
-		send(control, SWT.MouseMove, button, x + dx, y + dy);
-		send(control, SWT.MouseUp, button, x + dx, y + dy);
-	}
 
 	static DefinedShell open() {
 		DefinedShell shell = new DefinedShell(SWT.NO_TRIM);

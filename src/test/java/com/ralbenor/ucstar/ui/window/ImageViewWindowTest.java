@@ -1,5 +1,6 @@
 package com.ralbenor.ucstar.ui.window;
 
+import static com.ralbenor.ucstar.TestSupport.drag;
 import static com.ralbenor.ucstar.TestSupport.display;
 import static com.ralbenor.ucstar.TestSupport.shells;
 import static com.ralbenor.ucstar.TestSupport.ui;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
@@ -45,16 +45,7 @@ public class ImageViewWindowTest {
 
 			viewer.enableTrag(viewer.shell);
 			Point at = viewer.shell.getLocation();
-			Event e = new Event();
-			e.button = 1;
-			e.x = 5;
-			e.y = 5;
-			viewer.shell.notifyListeners(SWT.MouseDown, e);
-			e = new Event();
-			e.x = 25;
-			e.y = 15;
-			e.stateMask = SWT.BUTTON1;
-			viewer.shell.notifyListeners(SWT.MouseMove, e);
+			drag(viewer.shell, 1, 5, 5, 20, 10);
 			assertEquals(new Point(at.x + 20, at.y + 10), viewer.shell.getLocation());
 
 			UcNormalWindow open = viewer.shell;

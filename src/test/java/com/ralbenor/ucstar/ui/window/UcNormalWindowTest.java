@@ -1,5 +1,7 @@
 package com.ralbenor.ucstar.ui.window;
 
+import static com.ralbenor.ucstar.TestSupport.click;
+import static com.ralbenor.ucstar.TestSupport.drag;
 import static com.ralbenor.ucstar.TestSupport.display;
 import static com.ralbenor.ucstar.TestSupport.ui;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,7 +13,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.junit.Test;
 
@@ -23,15 +24,6 @@ public class UcNormalWindowTest {
 	/** The title bar's title, close, maximise, restore and minimise labels. */
 	static Control[] bar(UcNormalWindow window) {
 		return ((Composite) window.getChildren()[0]).getChildren();
-	}
-
-	static void mouse(Control control, int type, int x, int y, int stateMask) {
-		Event e = new Event();
-		e.button = type == SWT.MouseMove ? 0 : 1;
-		e.x = x;
-		e.y = y;
-		e.stateMask = stateMask;
-		control.notifyListeners(type, e);
 	}
 
 	@Test
@@ -47,25 +39,24 @@ public class UcNormalWindowTest {
 			assertTrue(bar[1].getVisible() && bar[2].getVisible() && bar[4].getVisible());
 
 			Rectangle old = window.getBounds();
-			mouse(bar[2], SWT.MouseUp, 1, 1, 0);
+			click(bar[2]);
 			Rectangle area = display().getPrimaryMonitor().getClientArea();
 			assertEquals(new Rectangle(0, 0, area.width, area.height), window.getBounds());
 			assertTrue(!bar[2].getVisible() && bar[3].getVisible());
-			mouse(bar[3], SWT.MouseUp, 1, 1, 0);
+			click(bar[3]);
 			assertEquals(old, window.getBounds());
 			assertTrue(bar[2].getVisible() && !bar[3].getVisible());
 
-			mouse(bar[0], SWT.MouseDown, 5, 5, 0);
-			mouse(bar[0], SWT.MouseMove, 25, 15, SWT.BUTTON1);
+			drag(bar[0], 1, 5, 5, 20, 10);
 			assertEquals(new Point(old.x + 20, old.y + 10), window.getLocation());
 
 			window.setTitle("新标题");
 			assertEquals("新标题", ((Label) bar[0]).getText());
 			assertEquals("新标题", window.getText());
 
-			mouse(bar[4], SWT.MouseUp, 1, 1, 0);
+			click(bar[4]);
 			assertTrue(window.getMinimized());
-			mouse(bar[1], SWT.MouseUp, 1, 1, 0);
+			click(bar[1]);
 			assertTrue(window.isDisposed());
 		});
 	}
