@@ -192,7 +192,7 @@ public final class TestSupport {
 		display().asyncExec(() -> {
 			try {
 				InstanceControl.main(args);
-			} catch (IOException | InterruptedException e) {
+			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		});

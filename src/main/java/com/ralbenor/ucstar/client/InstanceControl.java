@@ -6,7 +6,6 @@ import com.ralbenor.ucstar.ui.login.LoginDialog2;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -20,7 +19,7 @@ public class InstanceControl {
 	/** The command line, read by LoginDialog2. */
 	public static String[] args;
 
-	public static void main(String[] argv) throws IOException, InterruptedException {
+	public static void main(String[] argv) throws InterruptedException {
 		args = argv;
 		// In single-instance mode a running instance takes the command and this one ends.
 		if ("1".equals(DefaultConfig.GetValueByKey("onlyoneapp"))) {
@@ -33,13 +32,8 @@ public class InstanceControl {
 			}
 		}
 		CommandLineHelper.installedCheckServer();
-		String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
-		URL[] urls = new URL[path.length];
-		for (int i = 0; i < path.length; i++) {
-			urls[i] = new File(path[i]).toURI().toURL();
-		}
 		Thread.currentThread().setContextClassLoader(
-				new UcSTARClientClassLoader(urls, InstanceControl.class.getClassLoader()));
+				new UcSTARClientClassLoader(new URL[0], InstanceControl.class.getClassLoader()));
 		new LoginDialog2();
 	}
 

@@ -6,7 +6,8 @@ import java.net.URL;
 import java.net.URLClassLoader;
 
 /**
- * The program's class loader: its own class path, and the jars that loadJars adds later.
+ * The program's class loader: the program's own classes come from its parent, the jars that
+ * loadJars adds from here.
  */
 public class UcSTARClientClassLoader extends URLClassLoader {
 
