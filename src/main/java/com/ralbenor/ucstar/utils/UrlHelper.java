@@ -6,14 +6,14 @@ import java.util.Map;
 public class UrlHelper {
 
 	/**
-	 * The name=value pairs after the '?', values as they stand (not decoded). A pair without '='
-	 * gives an empty value.
+	 * The name=value pairs of a query, or of the part after the '?' of a URL (a '?' with no '='
+	 * before it), values as they stand (not decoded). A pair without '=' gives an empty value.
 	 */
 	public static Map<String, String> URLRequest(String url) {
 		Map<String, String> params = new HashMap<String, String>();
 		int start = url.indexOf('?');
-		if (start < 0) {
-			return params;
+		if (start >= 0 && url.lastIndexOf('=', start) >= 0) {
+			start = -1;
 		}
 		for (String pair : url.substring(start + 1).split("&")) {
 			if (pair.isEmpty()) {

@@ -1,7 +1,6 @@
 package com.ralbenor.ucstar.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,6 +20,10 @@ public class UrlHelperTest {
 		expected.put("showname", "");
 		expected.put("flag", "");
 		assertEquals(expected, UrlHelper.URLRequest("ucstarLogin/?userid=al%20ice&psw=a=b&showname=&flag&"));
-		assertTrue(UrlHelper.URLRequest("ucstarLogin/userid=alice").isEmpty());
+		// A bare query, as the login command line hands it on, keeps a '?' inside a value.
+		expected.clear();
+		expected.put("userid", "alice");
+		expected.put("psw", "a?b");
+		assertEquals(expected, UrlHelper.URLRequest("userid=alice&psw=a?b"));
 	}
 }

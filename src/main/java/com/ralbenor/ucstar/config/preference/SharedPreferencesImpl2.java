@@ -98,6 +98,9 @@ public class SharedPreferencesImpl2 implements SharedPreferences2 {
 				}
 				file.getParentFile().mkdirs();
 				try (OutputStream out = new FileOutputStream(file)) {
+					// Only the user may read the file, which holds the saved password.
+					file.setReadable(false, false);
+					file.setReadable(true, true);
 					properties.storeToXML(out, null, "UTF-8");
 				} catch (IOException e) {
 					e.printStackTrace();

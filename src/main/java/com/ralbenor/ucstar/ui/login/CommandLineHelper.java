@@ -37,23 +37,27 @@ public class CommandLineHelper {
 			try {
 				// This binds on all interfaces. Every request gets the same reply, and its body
 				// "installed" is 9 bytes, matching Content-Length. If the port is taken, the stack
-				// trace is printed and the thread ends.
+				// trace is printed and the thread ends; a failed connection is printed and closed.
 				server = new ServerSocket(60097);
 				while(!server.isClosed()){
 					Socket socket = server.accept();
-					InputStream ins = socket.getInputStream();
-					// The request is read once and its content is ignored.
-					ins.read(new byte[2048]);
-					OutputStream outs = socket.getOutputStream();
-					outs.write("HTTP/1.1 200 OK\r\n".getBytes());
-					outs.write("Content-Type:text/html;charset=utf-8\r\n".getBytes());
-					outs.write("Content-Length:9\r\n".getBytes());
-					outs.write("Server:gybs\r\n".getBytes());
-					outs.write(("Date:"+new Date()+"\r\n").getBytes());
-					outs.write("\r\n".getBytes());
-					outs.write(("installed").getBytes());
-					outs.close();
-					socket.close();
+					try (socket) {
+						InputStream ins = socket.getInputStream();
+						// The request is read once and its content is ignored.
+						ins.read(new byte[2048]);
+						OutputStream outs = socket.getOutputStream();
+						outs.write("HTTP/1.1 200 OK\r\n".getBytes());
+						outs.write("Content-Type:text/html;charset=utf-8\r\n".getBytes());
+						outs.write("Content-Length:9\r\n".getBytes());
+						outs.write("Server:gybs\r\n".getBytes());
+						outs.write(("Date:"+new Date()+"\r\n").getBytes());
+						outs.write("\r\n".getBytes());
+						outs.write(("installed").getBytes());
+						outs.close();
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -86,36 +90,41 @@ public class CommandLineHelper {
 
 				while (!server.isClosed()) {
 					Socket socket = server.accept();
+					try (socket) {
 
-					DataInputStream in = new DataInputStream(
-							socket.getInputStream());
-					// Each connection carries one string framed by writeUTF.
-					String string = in.readUTF();
-					System.out.println("client:" + string);
+						DataInputStream in = new DataInputStream(
+								socket.getInputStream());
+						// Each connection carries one string framed by writeUTF.
+						String string = in.readUTF();
+						System.out.println("client:" + string);
 
-					DataOutputStream out = new DataOutputStream(
-							socket.getOutputStream());
+						DataOutputStream out = new DataOutputStream(
+								socket.getOutputStream());
 					
-					// "restart" is echoed back and ends this whole process. Any other command is
-					// answered with "exit" and then handled.
-					if (string != null && string.equals("restart")) {
-						out.writeUTF(string);
-						socket.close();
-						server.close();
-						System.exit(0);
-					} else {
-						out.writeUTF("exit");
-					}
+						// "restart" is echoed back and ends this whole process. Any other command is
+						// answered with "exit" and then handled.
+						if (string != null && string.equals("restart")) {
+							out.writeUTF(string);
+							socket.close();
+							server.close();
+							System.exit(0);
+						} else {
+							out.writeUTF("exit");
+						}
 
-					if (helper != null) {
-						// This runs on the listener thread, so the UI work inside is posted to the
-						// SWT display.
-						helper.dealCmdLineEx(string);
+						if (helper != null) {
+							// This runs on the listener thread, so the UI work inside is posted to the
+							// SWT display.
+							helper.dealCmdLineEx(string);
+						}
+						socket.close();
+					} catch (IOException e) {
+						// A connection that fails is closed, and the next command is taken.
+						e.printStackTrace();
 					}
-					socket.close();
 				}
 			} catch (IOException e) {
-				// Any IOException ends the accept loop, and no more commands are taken.
+				// An IOException of the server socket ends the accept loop, and no more commands are taken.
 				System.out.println("ServerSocket(60098) IOException"+e.getMessage());
 				e.printStackTrace();
 			}
@@ -139,7 +148,7 @@ public class CommandLineHelper {
 			loginFrame.VisitorConference(ConferenceUrl, login, displayName);
 			return false;
 		}if (cmdline.startsWith(ucstarLogin)) {
-			cmdline.substring(ucstarLogin.length());
+			cmdline = cmdline.substring(ucstarLogin.length());
 			loginFrame.loginUc(cmdline);
 			return false;
 		}if (cmdline.equals("restart")) {

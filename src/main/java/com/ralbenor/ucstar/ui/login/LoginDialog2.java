@@ -425,8 +425,8 @@ public class LoginDialog2 {
             int y = (int) Math.sqrt(r * r - x * x);
             polygon[2 * i] = offsetX + x;
             polygon[2 * i + 1] = offsetY + y;
-            polygon[8 * r - 2 * i - 2] = offsetX + x;
-            polygon[8 * r - 2 * i - 1] = offsetY - y;
+            polygon[8 * r - 2 * i + 2] = offsetX + x;
+            polygon[8 * r - 2 * i + 3] = offsetY - y;
         }
         return polygon;
     }
@@ -564,6 +564,7 @@ public class LoginDialog2 {
         GC gc = new GC(appName);
 
         int textwidth = gc.stringExtent(appName.getText()).x;
+        gc.dispose();
         appName.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_TRANSPARENT | SWT.NONE));
 
         appName.setBounds(16, 12, textwidth + 10, 24);
@@ -965,8 +966,15 @@ public class LoginDialog2 {
                 // The window outline follows the background image size, not the shell size, with
                 // 1-pixel rounded corners.
                 region.add(drawRoundRectangle(1, imgData.width, imgData.height));
+                Region oldRegion = shell.getRegion();
+                Image oldImage = shell.getBackgroundImage();
                 shell.setRegion(region);
                 shell.setBackgroundImage(newImage);
+                // The region and image of the last resize are no longer used.
+                if (oldRegion != null)
+                    oldRegion.dispose();
+                if (oldImage != null)
+                    oldImage.dispose();
             }
         });
 
@@ -1316,6 +1324,10 @@ public class LoginDialog2 {
                     File file = getCachedImage(imageUri);
                     if (file != null) {
                         ImageData avatarData = new ImageData(file.getAbsolutePath());
+                        // The avatar it replaces is released, as below.
+                        if ((logoImg != null) && !logoImg.isDisposed()) {
+                            logoImg.dispose();
+                        }
                         logoImg = drawCircleImage(avatarData, headWeight, headWeight, Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
                         GC gc = new GC(shell);
                         int x = (shell.getSize().x - logoImg.getImageData().width) / 2;//居中
@@ -1619,6 +1631,7 @@ public class LoginDialog2 {
         GC gc = new GC(displayNameL);
 
         int textwidth = gc.stringExtent(displayNameL.getText()).x;
+        gc.dispose();
 
         displayNameL.setBounds((shell.getSize().x - EDITOR_WIDTH) / 2 + 25, ACCOUNT_Y - 50, EDITOR_WIDTH - 50, EDITOR_HEIGHT);
 

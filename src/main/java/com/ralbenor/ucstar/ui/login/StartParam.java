@@ -3,13 +3,15 @@ package com.ralbenor.ucstar.ui.login;
 import java.io.File;
 import java.lang.reflect.Method;
 
+import org.eclipse.swt.widgets.Display;
+
 public class StartParam implements LoginDialogVerifier {
 	public String username;
 	public String password;
 	public IUcSTARLooper looperCallback;
 	public LoginDialog2 loginDlg;
 	public LoginListener loginListener;
-	private boolean appLoaded = false;
+	private volatile boolean appLoaded = false;
 	private Object mainInstance;
 	private Method startMethod;
 
@@ -47,10 +49,9 @@ public class StartParam implements LoginDialogVerifier {
 				password = _password;
 				loginListener = _loginListener;
 				try {
-					// The jars and main class load only on the first attempt, and later calls
-					// reuse mainInstance and startMethod. appLoaded is set before loading starts.
+					// The jars and main class load until an attempt has loaded them all, and later
+					// calls reuse mainInstance and startMethod. appLoaded is set once loading is done.
 					if (!appLoaded) {
-						appLoaded = true;
 						// This makes classes loaded on this thread resolve through the dialog's
 						// class loader.
 						Thread.currentThread().setContextClassLoader(loginDlg.classLoader);
@@ -65,11 +66,17 @@ public class StartParam implements LoginDialogVerifier {
 						Class<?> containerClass = loginDlg.classLoader.loadClass("com.ralbenor.ucstar.UcSTARMain");
 						mainInstance = containerClass.newInstance();
 						startMethod = containerClass.getMethod("start", StartParam.class);
+						appLoaded = true;
 					}
 					startMethod.invoke(mainInstance, StartParam.this);
 				} catch (Exception e) {
-					// Failures are only printed, and the listener is not called from here.
+					// A failure is printed and reported to the listener on the UI thread.
 					e.printStackTrace();
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							_loginListener.onFailure();
+						}
+					});
 				}
 			}
 		});

@@ -2,12 +2,15 @@ package com.ralbenor.ucstar.config.preference;
 
 import static com.ralbenor.ucstar.TestSupport.newHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.ProcessBuilder.Redirect;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +42,9 @@ public class Preferences2Test {
 		Preferences2.saveSendmsgHotkey(2);
 		Preferences2.saveAutoLogin(true);
 		Preferences2.saveUserToken("abc", "tok-42");
+		Preferences2.saveUserPassword("secret");
+		String rights = PosixFilePermissions.toString(Files.getPosixFilePermissions(Preferences2.getSharedPrefsFile("UcSTAR_SP").toPath()));
+		assertFalse("only the user reads the saved password: " + rights, rights.substring(3).contains("r"));
 		// The token is kept under the MD5 of its key.
 		assertEquals("tok-42", Preferences2.getString("900150983cd24fb0d6963f7d28e17f72_token"));
 

@@ -26,6 +26,8 @@ import com.ralbenor.ucstar.ui.window.UcNormalWindow;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
@@ -118,6 +120,12 @@ public class SignInTest {
 			assertTrue(button.isVisible());
 			return button;
 		});
+		// A client that fails to load is reported; the next attempt loads it.
+		ClassLoader loader = dialog().classLoader;
+		dialog().classLoader = new URLClassLoader(new URL[0], null);
+		ui(() -> click(ok));
+		waitFor("the load failure", 10000, () -> ok.isEnabled() && field(dialog(), "animationTimer") == null);
+		dialog().classLoader = loader;
 		int closed;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closed = socket.getLocalPort();
