@@ -29,7 +29,7 @@ public class DefinedShell extends Shell {
    * Index into anchors for the edge under the pointer, or -1 for none. It is kept from the last
    * move while a drag runs.
    */
-  private int     anchorIndex;
+  private int     anchorIndex = -1;
 
   private class Anchor {
     Anchor(Cursor cursor, Rectangle mask) {
@@ -62,13 +62,30 @@ public class DefinedShell extends Shell {
     super(style);
     final Cursor defCursor = this.getCursor();
     this.setBackground(SWTResourceManager.getColor(SWT.COLOR_WHITE));
+    this.addListener(SWT.Dispose, new Listener() {
+      @Override
+      public void handleEvent(Event event) {
+        for (Cursor cursor : new Cursor[] { CURSOR_SIZENESW, CURSOR_SIZENS, CURSOR_SIZENWSE, CURSOR_SIZEWE, CURSOR_SIZEALL }) {
+          cursor.dispose();
+        }
+      }
+    });
     // Resize listeners are added only for frameless shells. Display filters see mouse events from
-    // every control, so child controls cannot swallow them.
+    // every control, so child controls cannot swallow them; once the shell is disposed, each filter
+    // removes itself at its next event.
     if ((style & SWT.NO_TRIM) != 0) {
       this.getDisplay().addFilter(SWT.MouseDown, new Listener() {
         @Override
         public void handleEvent(Event event) {
+          if (isDisposed()) {
+            event.display.removeFilter(SWT.MouseDown, this);
+            return;
+          }
           try {
+            // Only presses in this shell raise it or start a resize.
+            if (((Control) event.widget).getShell() != DefinedShell.this) {
+              return;
+            }
             moveAbove(null);
             Control control = (Control) event.widget;
             // Controls tagged with "close" data never start a resize.
@@ -90,6 +107,9 @@ public class DefinedShell extends Shell {
       this.getDisplay().addFilter(SWT.MouseUp, new Listener() {
         @Override
         public void handleEvent(Event event) {
+          if (isDisposed()) {
+            event.display.removeFilter(SWT.MouseUp, this);
+          }
           drag = false;
         }
       });
@@ -123,6 +143,10 @@ public class DefinedShell extends Shell {
       this.getDisplay().addFilter(SWT.MouseMove, new Listener() {
         @Override
         public void handleEvent(Event event) {
+          if (isDisposed()) {
+            event.display.removeFilter(SWT.MouseMove, this);
+            return;
+          }
           try {
             if (drag) {
               Point pos = ((Control) event.widget).toDisplay(event.x, event.y);

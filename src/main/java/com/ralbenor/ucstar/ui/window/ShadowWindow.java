@@ -294,9 +294,8 @@ public class ShadowWindow {
 			setBorder(new EmptyBorder(border, border, border, border));
 			// If the image cannot be read, orig stays null and paintComponent generates a blurred
 			// shadow instead.
-			try {
-				orig = ImageIO
-						.read(new FileInputStream(System.getProperty("user.dir") + "\\drawable\\shadow.png"));
+			try (FileInputStream in = new FileInputStream(System.getProperty("user.dir") + "\\drawable\\shadow.png")) {
+				orig = ImageIO.read(in);
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {

@@ -321,7 +321,7 @@ public class UcNormalWindow extends Shell {
 			}
 		});
 		revert_button.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
-		revert_button.setVisible(isShowMax);
+		revert_button.setVisible(false);
 
 		SWTTools.imageExchange(revert_button, revertImageHover, revertImageEixt);
 

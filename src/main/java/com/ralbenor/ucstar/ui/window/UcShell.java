@@ -56,7 +56,7 @@ public class UcShell {
 
 				@Override
 				public void widgetDisposed(DisposeEvent e) {
-					reSizeEvent.shellMap.remove(Long.valueOf(shell.handle));
+					reSizeEvent.shellMap.remove(Long.valueOf(((Shell) e.widget).handle));
 				}
 			});
 		}

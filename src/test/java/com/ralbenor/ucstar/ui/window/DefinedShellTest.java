@@ -71,6 +71,11 @@ public class DefinedShellTest {
 			// At the other window's left edge, which is no edge of the DefinedShell.
 			drag(other, 1, 2, 100, -15, 0);
 			assertEquals(new Rectangle(100, 100, 400, 300), shell.getBounds());
+			// Nor does a press there right after the pointer was on this shell's edge.
+			send(shell, SWT.MouseMove, 0, 397, 150);
+			send(other, SWT.MouseDown, 1, 2, 100);
+			send(other, SWT.MouseMove, 1, 40, 100);
+			assertEquals(new Rectangle(100, 100, 400, 300), shell.getBounds());
 		});
 	}
 }

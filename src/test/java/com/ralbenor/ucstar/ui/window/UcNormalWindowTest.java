@@ -36,7 +36,7 @@ public class UcNormalWindowTest {
 			assertEquals(new Point(400, 300), window.getSize());
 			assertEquals("标题", ((Label) bar[0]).getText());
 			assertEquals("标题", window.getText());
-			assertTrue(bar[1].getVisible() && bar[2].getVisible() && bar[4].getVisible());
+			assertTrue(bar[1].getVisible() && bar[2].getVisible() && !bar[3].getVisible() && bar[4].getVisible());
 
 			Rectangle old = window.getBounds();
 			click(bar[2]);
