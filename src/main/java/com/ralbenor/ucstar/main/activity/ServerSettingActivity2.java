@@ -18,12 +18,9 @@ import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.Region;
 import org.eclipse.swt.widgets.Composite;
@@ -34,6 +31,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.wb.swt.SWTResourceManager;
 
 /**
  * 类 名 称：ServerSettingActivity2<br>
@@ -91,16 +89,16 @@ public class ServerSettingActivity2 {
 			public void paintControl(PaintEvent e) {
 				Rectangle rect = shell.getClientArea();
 				// 背景
-				e.gc.setBackground(new Color(Display.getCurrent(), 255, 255, 255));
+				e.gc.setBackground(SWTResourceManager.getColor(255, 255, 255));
 				e.gc.fillRectangle(rect);
 				// 外边框
-				Color OUT_LINE_COLOR = new Color(Display.getCurrent(), 227, 234, 244);
+				Color OUT_LINE_COLOR = SWTResourceManager.getColor(227, 234, 244);
 				e.gc.setForeground(OUT_LINE_COLOR);
 				e.gc.setLineWidth(2);
 				e.gc.drawRoundRectangle(0, 0, rect.width, rect.height, 2, 2);
 				
 		        //线
-				e.gc.setForeground(new Color(Display.getCurrent(), 228, 228, 228));
+				e.gc.setForeground(SWTResourceManager.getColor(228, 228, 228));
 				e.gc.setLineWidth(1);
 				// A thin line is drawn under each visible text field. The port line appears only
 				// while showPortT is true.
@@ -111,15 +109,13 @@ public class ServerSettingActivity2 {
 					e.gc.drawLine(portT.getBounds().x, portT.getBounds().y + portT.getBounds().height, portT.getBounds().x + portT.getBounds().width, portT.getBounds().y + portT.getBounds().height);
 				}
 				
-				e.gc.dispose();
-				
 				Region region = new Region();
 				region.add(drawRoundRectangle(2, rect.width, rect.height));
 				shell.setRegion(region);
 				region.dispose();
 			}
 		});
-        shell.setBackground(new Color(Display.getCurrent(), new RGB(255, 255, 255)));
+        shell.setBackground(SWTResourceManager.getColor(255, 255, 255));
         shell.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		shell.setMinimumSize(SHELL_WIDTH, SHELL_HEIGHT);
 		shell.setSize(SHELL_WIDTH, SHELL_HEIGHT);
@@ -144,7 +140,7 @@ public class ServerSettingActivity2 {
 		
 		// 界面逻辑
 		Composite top = new Composite(shell, SWT.NONE);
-		top.setBackground(new Color(Display.getCurrent(), 240, 243, 245));
+		top.setBackground(SWTResourceManager.getColor(240, 243, 245));
 		top.setBounds(1, 1, SHELL_WIDTH - 2, TOP_HEIGHT - 1);
 		top.addMouseListener(new MouseAdapter() {
 			public void mouseDown(MouseEvent e) {
@@ -154,7 +150,7 @@ public class ServerSettingActivity2 {
 		});
 		
 		Label title = new Label(top, SWT.NONE);
-		title.setFont(new Font(Display.getCurrent(), "微软雅黑", 11, SWT.NORMAL));
+		title.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.NORMAL));
 		title.setText("服务器设置");
 		GC titleGC = new GC(title);
 		int titleW = titleGC.stringExtent(title.getText()).x;
@@ -167,7 +163,13 @@ public class ServerSettingActivity2 {
 		final Image closeImageExit = new UcImage().loadImage(Display.getCurrent(), System.getProperty("user.dir") + "/drawable/main_close_shell" + ".png");
 		final Image closeImageHover = new UcImage().loadImage(Display.getCurrent(), System.getProperty("user.dir") + "/drawable/main_close_shell_hover" + ".png");
 		close.setImage(closeImageExit);
-		close.setCursor(new Cursor(Display.getDefault(), SWT.CURSOR_HAND));
+		close.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				closeImageExit.dispose();
+				closeImageHover.dispose();
+			}
+		});
+		close.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
 		close.setBounds(top.getBounds().width - 30, 12, 20, 20);
 		close.addMouseListener(new MouseAdapter() {
 			// Because the shell has no trim, this label is the only close control, and closing
@@ -191,7 +193,7 @@ public class ServerSettingActivity2 {
 		});
 		
 		Label ipL = new Label(shell, SWT.NONE);
-		ipL.setFont(new Font(Display.getCurrent(), "微软雅黑", 10, SWT.NORMAL));
+		ipL.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.NORMAL));
 		ipL.setText("地址");
 		GC ipGC = new GC(ipL);
 		int ipW = ipGC.stringExtent(ipL.getText()).x;
@@ -200,8 +202,8 @@ public class ServerSettingActivity2 {
 		ipL.setBounds(MARGIN, TOP_HEIGHT + 20, ipW, ipH);
 		
 		ipT = new Text(shell, SWT.SINGLE);
-		ipT.setFont(new Font(Display.getCurrent(), "微软雅黑", 10, SWT.NORMAL));
-		ipT.setForeground(new Color(Display.getCurrent(), 68, 68, 68));
+		ipT.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.NORMAL));
+		ipT.setForeground(SWTResourceManager.getColor(68, 68, 68));
 		// The 40 subtracted from the width leaves a 20-pixel margin on each side.
 		ipT.setBounds(20, ipL.getBounds().y + ipL.getBounds().height + 5, shell.getClientArea().width - 40, 28);
 		// While the port field is hidden, the port is shown inside the address field as "ip:port".
@@ -234,7 +236,7 @@ public class ServerSettingActivity2 {
 		});
 		
 		Label portL = new Label(shell, SWT.NONE);
-		portL.setFont(new Font(Display.getCurrent(), "微软雅黑", 10, SWT.NORMAL));
+		portL.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.NORMAL));
 		portL.setText("端口");
 		GC portGC = new GC(portL);
 		int portW = portGC.stringExtent(portL.getText()).x;
@@ -243,8 +245,8 @@ public class ServerSettingActivity2 {
 		portL.setBounds(MARGIN, ipT.getBounds().y + ipT.getBounds().height + 15, portW, portH);
 		
 		portT = new Text(shell, SWT.SINGLE);
-		portT.setFont(new Font(Display.getCurrent(), "微软雅黑", 10, SWT.NORMAL));
-		portT.setForeground(new Color(Display.getCurrent(), 68, 68, 68));
+		portT.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.NORMAL));
+		portT.setForeground(SWTResourceManager.getColor(68, 68, 68));
 		portT.setBounds(MARGIN, portL.getBounds().y + portL.getBounds().height + 5, shell.getClientArea().width - 40, 28);
 		// Five characters is enough for the largest port number, 65535.
 		portT.setTextLimit(5);

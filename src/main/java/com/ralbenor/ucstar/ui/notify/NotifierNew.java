@@ -387,9 +387,11 @@ public class NotifierNew {
 				+ "/drawable/btn_ok_bg_normal.png");
 		Image okHover = new UcImage().loadImage(Display.getCurrent(), System.getProperty("user.dir")
 				+ "/drawable/btn_ok_bg_hover.png");
+		SWTGraphicUtil.addDisposer(shell, okExit);
+		SWTGraphicUtil.addDisposer(shell, okHover);
 		okCL.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.NORMAL));
 		okCL.setBackground(okExit);
-		okCL.setForeground(new org.eclipse.swt.graphics.Color(Display.getCurrent(), 255, 255, 255));
+		okCL.setForeground(SWTResourceManager.getColor(255, 255, 255));
 		okCL.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
 		okCL.setText("确定");
 		// Anchored to the bottom-right of the client area: 90 px from the right edge and 50 px
@@ -418,21 +420,23 @@ public class NotifierNew {
 				+ "/drawable/btn_cancel_bg_normal.png");
 		Image cancelHover = new UcImage().loadImage(Display.getCurrent(), System.getProperty("user.dir")
 				+ "/drawable/btn_cancel_bg_hover.png");
+		SWTGraphicUtil.addDisposer(shell, cancelExit);
+		SWTGraphicUtil.addDisposer(shell, cancelHover);
 		cancelCL.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.NORMAL));
 		cancelCL.setBackground(cancelExit);
-		cancelCL.setForeground(new org.eclipse.swt.graphics.Color(Display.getCurrent(), 25, 31, 37));
+		cancelCL.setForeground(SWTResourceManager.getColor(25, 31, 37));
 		cancelCL.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
 		cancelCL.setText("取消");
 		cancelCL.setBounds(shell.getClientArea().width - 90, shell.getClientArea().height - 50, 74, 34);
 		cancelCL.addMouseTrackListener(new MouseTrackAdapter() {
 			public void mouseHover(MouseEvent e) {
 				cancelCL.setBackground(cancelHover);
-				cancelCL.setForeground(new org.eclipse.swt.graphics.Color(Display.getCurrent(), 50, 150, 250));
+				cancelCL.setForeground(SWTResourceManager.getColor(50, 150, 250));
 			}
 
 			public void mouseExit(MouseEvent e) {
 				cancelCL.setBackground(cancelExit);
-				cancelCL.setForeground(new org.eclipse.swt.graphics.Color(Display.getCurrent(), 25, 31, 37));
+				cancelCL.setForeground(SWTResourceManager.getColor(25, 31, 37));
 			}
 		});
 		cancelCL.addMouseListener(new MouseAdapter() {
@@ -447,9 +451,11 @@ public class NotifierNew {
 				+ "/drawable/btn_ok_bg_normal.png");
 		Image okHover = new UcImage().loadImage(Display.getCurrent(), System.getProperty("user.dir")
 				+ "/drawable/btn_ok_bg_hover.png");
+		SWTGraphicUtil.addDisposer(shell, okExit);
+		SWTGraphicUtil.addDisposer(shell, okHover);
 		okCL.setFont(SWTResourceManager.getFont("微软雅黑", 11, SWT.NORMAL));
 		okCL.setBackground(okExit);
-		okCL.setForeground(new org.eclipse.swt.graphics.Color(Display.getCurrent(), 255, 255, 255));
+		okCL.setForeground(SWTResourceManager.getColor(255, 255, 255));
 		okCL.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
 		okCL.setText("确定");
 		// OK sits 86 px to the left of Cancel (176 - 90), with the same 74x34 size and vertical
@@ -491,10 +497,22 @@ public class NotifierNew {
 				// Only a 4 px bar in the border color is drawn along the top; the rest of the
 				// image is left unpainted.
 				gc.fillRectangle(0, 0, rect.width, 4);
-				// Dispose the context and set the image as background
+				// Dispose the context and set the image as background, disposing the one it replaces
 				gc.dispose();
+				Image oldImage = shell.getBackgroundImage();
 				shell.setBackgroundImage(newImage);
+				if (oldImage != null) {
+					oldImage.dispose();
+				}
 				// ----
+			}
+		});
+		// The last background image goes with the shell.
+		shell.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				if (shell.getBackgroundImage() != null) {
+					shell.getBackgroundImage().dispose();
+				}
 			}
 		});
 	}

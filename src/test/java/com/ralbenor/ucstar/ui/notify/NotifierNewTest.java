@@ -17,6 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -100,8 +101,14 @@ public class NotifierNewTest {
 			assertTrue(t + " in " + area, Math.abs(area.x + area.width / 2 - t.x - t.width / 2) <= 10
 					&& Math.abs(area.y + area.height / 2 - t.y - t.height / 2) <= 10);
 			assertEquals("stays", text(window("T")).getText());
+			// A resize replaces the background image, and closing disposes the last one.
+			Image first = window("T").getBackgroundImage();
+			window("T").setSize(360, 200);
+			Image last = window("T").getBackgroundImage();
+			assertTrue(first.isDisposed() && !last.isDisposed());
 			mouseUp(button(window("T"), "确定"));
 			assertNull(window("T"));
+			assertTrue(last.isDisposed());
 		});
 	}
 
