@@ -3,7 +3,7 @@ package com.ralbenor.ucstar.config.preference;
 import android.util.OSinfo;
 
 import com.ralbenor.ucstar.config.preference.SharedPreferences2.Editor;
-import com.ucstar.android.p84q.HexUtil;
+import com.ucstar.android.sdk.util.HexUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

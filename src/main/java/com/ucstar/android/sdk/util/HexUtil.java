@@ -1,4 +1,4 @@
-package com.ucstar.android.p84q;
+package com.ucstar.android.sdk.util;
 
 public class HexUtil {
 
