@@ -234,6 +234,8 @@ public final class TestSupport {
 			}
 			return trap.status;
 		} finally {
+			// The UI thread may still be on its way to the exit that ends LoginDialog2's loop.
+			ui(() -> null);
 			System.setSecurityManager(null);
 		}
 	}
