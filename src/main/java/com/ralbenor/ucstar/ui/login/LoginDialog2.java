@@ -116,7 +116,7 @@ public class LoginDialog2 {
 
     private final int headPosY = 100; // 头像y轴
 
-    private final int headWeight = 96; // 头像直径
+    private final int headDiameter = 96; // 头像直径
 
     // 动画效果
     private Display display;
@@ -131,7 +131,7 @@ public class LoginDialog2 {
 
     private final boolean useGIFBackground = false;
 
-    private AnimalWorker animationTimer;
+    private AnimationWorker animationTimer;
 
     Image offScreenImage;
 
@@ -335,7 +335,7 @@ public class LoginDialog2 {
                         offScreenImageGC.drawImage(tempimage, 0, 0, imageData.width, imageData.height, imageData.x, imageData.y, imageData.width, imageData.height);
                         int repeatCount = loader.repeatCount;
 
-                        // Same repeat rule as AnimalWorker: 0 loops forever, otherwise one count
+                        // Same repeat rule as AnimationWorker: 0 loops forever, otherwise one count
                         // per pass through the frames.
                         while (loader.repeatCount == 0 || repeatCount > 0) {
                             // Interruption is checked once per frame and again during the sleep.
@@ -362,19 +362,19 @@ public class LoginDialog2 {
                             tempimage = new Image(display, imageData);
                             offScreenImageGC.drawImage(tempimage, 0, 0, imageData.width, imageData.height, imageData.x, imageData.y, imageData.width, imageData.height);
 
-                            Image imageOrg = new Image(Display.getDefault(), offScreenImage.getImageData().scaledTo(headWeight + 18, headWeight + 18));
+                            Image imageOrg = new Image(Display.getDefault(), offScreenImage.getImageData().scaledTo(headDiameter + 18, headDiameter + 18));
                             GC memGc = new GC(imageOrg);
                             memGc.setAntialias(SWT.ON);
                             Region region = new Region();
-                            // Same clip circle as in AnimalWorker: radius 48 centred in the
+                            // Same clip circle as in AnimationWorker: radius 48 centred in the
                             // 114x114 frame.
-                            region.add(circle(headWeight / 2, (headWeight + 18) / 2, (headWeight + 18) / 2));
+                            region.add(circle(headDiameter / 2, (headDiameter + 18) / 2, (headDiameter + 18) / 2));
                             memGc.setClipping(region);
                             memGc.drawImage(logoImg, 9, 9);
 
                             memGc.setForeground(shellBackground);
                             memGc.setLineWidth(2);
-                            memGc.drawArc(9, 9, headWeight, headWeight, 0, 360);
+                            memGc.drawArc(9, 9, headDiameter, headDiameter, 0, 360);
 
                             memGc.dispose();
                             region.dispose();
@@ -435,12 +435,12 @@ public class LoginDialog2 {
      * A display timer that reschedules itself and plays the pre-composited frames into the avatar
      * area. Because it runs through timerExec, it always draws on the UI thread.
      */
-    private class AnimalWorker implements Runnable {
+    private class AnimationWorker implements Runnable {
 
         private boolean bStop = false;
         private int interval;
 
-        public AnimalWorker(int interval) {
+        public AnimationWorker(int interval) {
             this.interval = interval;
         }
 
@@ -478,12 +478,12 @@ public class LoginDialog2 {
                     // This is a circle of radius 48 centred at (57, 57) in the 114x114 frame,
                     // exactly over the 96-pixel logo drawn at offset 9 (9 + 48 = 57). The logo is
                     // clipped to it and ringed with a 2-pixel arc in the background colour.
-                    region.add(circle(headWeight / 2, (18 + headWeight) / 2, (18 + headWeight) / 2));
+                    region.add(circle(headDiameter / 2, (18 + headDiameter) / 2, (18 + headDiameter) / 2));
                     memGc.setClipping(region);
                     if (logoImg != null && !logoImg.isDisposed()) memGc.drawImage(logoImg, 9, 9);
                     memGc.setForeground(shellBackground);
                     memGc.setLineWidth(2);
-                    memGc.drawArc(9, 9, headWeight, headWeight, 0, 360);
+                    memGc.drawArc(9, 9, headDiameter, headDiameter, 0, 360);
 
                     memGc.dispose();
                     region.dispose();
@@ -516,7 +516,7 @@ public class LoginDialog2 {
         int ms = imageData.delayTime * 10;
         if (ms < 20) ms += 30;
         if (ms < 30) ms += 10;
-        animationTimer = new AnimalWorker(ms);
+        animationTimer = new AnimationWorker(ms);
         display.timerExec(ms, animationTimer);
     }
 
@@ -541,7 +541,7 @@ public class LoginDialog2 {
             // Clears a 116x116 square at (x - 10, headPosY - 10), one pixel wider on each side
             // than the 114x114 animation square at (x - 9, headPosY - 9), then redraws the still
             // logo.
-            gc.fillRectangle(x - 10, headPosY - 10, headWeight + 20, headWeight + 20);
+            gc.fillRectangle(x - 10, headPosY - 10, headDiameter + 20, headDiameter + 20);
             gc.drawImage(logoImg, x, headPosY);
             gc.dispose();
         } else {
@@ -922,7 +922,7 @@ public class LoginDialog2 {
             if (file != null) {
                 try {
                     ImageData avatarData = new ImageData(file.getAbsolutePath());
-                    logoImg = drawCircleImage(avatarData, headWeight, headWeight, Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
+                    logoImg = drawCircleImage(avatarData, headDiameter, headDiameter, Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -1328,7 +1328,7 @@ public class LoginDialog2 {
                         if ((logoImg != null) && !logoImg.isDisposed()) {
                             logoImg.dispose();
                         }
-                        logoImg = drawCircleImage(avatarData, headWeight, headWeight, Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
+                        logoImg = drawCircleImage(avatarData, headDiameter, headDiameter, Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
                         GC gc = new GC(shell);
                         int x = (shell.getSize().x - logoImg.getImageData().width) / 2;//居中
                         gc.drawImage(logoImg, x, 100);
