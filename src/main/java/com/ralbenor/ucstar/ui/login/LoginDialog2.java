@@ -73,7 +73,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Decorations;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -346,11 +345,8 @@ public class LoginDialog2 {
                             }
                             switch (imageData.disposalMethod) {
                                 case SWT.DM_FILL_BACKGROUND:
-                                    Color bgColor = null;
-                                    offScreenImageGC.setBackground(bgColor != null ? bgColor : shellBackground);
+                                    offScreenImageGC.setBackground(shellBackground);
                                     offScreenImageGC.fillRectangle(imageData.x, imageData.y, imageData.width, imageData.height);
-                                    if (bgColor != null)
-                                        bgColor.dispose();
                                     break;
                                 case SWT.DM_FILL_PREVIOUS:
                                     offScreenImageGC.drawImage(tempimage, 0, 0, imageData.width, imageData.height, imageData.x, imageData.y, imageData.width, imageData.height);
@@ -586,7 +582,7 @@ public class LoginDialog2 {
             public void widgetSelected(SelectionEvent e) {
                 // 最小化
                 shell.setVisible(true);
-                ((Decorations) shell).setMinimized(true);
+                shell.setMinimized(true);
                 shell.setActive();
 
             }
@@ -610,7 +606,7 @@ public class LoginDialog2 {
                     logoImg.dispose();
                     logoImg = null;
                 }
-                ((Decorations) shell).dispose();
+                shell.dispose();
                 System.exit(0);
             }
         });
@@ -904,7 +900,7 @@ public class LoginDialog2 {
 
     //描画
     private void buildShell() {
-        shell = new UcShell().creatShell(136);
+        shell = new UcShell().creatShell(SWT.NO_TRIM | SWT.MIN);
 
         shell.setImage(new UcImage().loadImage(Display.getCurrent(), System.getProperty("user.dir") + "/drawable/logo.ico"));
 
@@ -956,10 +952,10 @@ public class LoginDialog2 {
                 memGc.drawLine((shell.getSize().x - EDITOR_WIDTH) / 2, ACCOUNT_Y + EDITOR_HEIGHT, (shell.getSize().x + EDITOR_WIDTH) / 2, ACCOUNT_Y + EDITOR_HEIGHT);
                 memGc.drawLine((shell.getSize().x - EDITOR_WIDTH) / 2, ACCOUNT_Y + EDITOR_HEIGHT * 2 + 10, (shell.getSize().x + EDITOR_WIDTH) / 2, ACCOUNT_Y + EDITOR_HEIGHT * 2 + 10);
 
-                // The logo is painted into the background at y = 100, the same as headPosY, so the
-                // still logo and the animation line up.
+                // The logo is painted into the background at headPosY, so the still logo and the
+                // animation line up.
                 int x = (shell.getSize().x - logoImg.getImageData().width) / 2;//居中
-                memGc.drawImage(logoImg, x, 100);
+                memGc.drawImage(logoImg, x, headPosY);
                 memGc.dispose();
 
                 Region region = new Region();
@@ -1105,8 +1101,6 @@ public class LoginDialog2 {
                     }
                 }
             }
-        } else {
-            return region;
         }
         return region;
     }
@@ -1175,8 +1169,8 @@ public class LoginDialog2 {
         // once: 0 to 90 gives 361 points. y subtracts the sine, so angles run counter-clockwise on
         // screen.
         for (int i = startAngle * 4; i <= endAngle * 4; i++) {
-            int theX = (int) (x + (int) (radius * Math.cos(Math.toRadians((double) (i / 4)))));
-            int theY = (int) (y - (int) (radius * Math.sin(Math.toRadians((double) (i / 4)))));
+            int theX = x + (int) (radius * Math.cos(Math.toRadians(i / 4)));
+            int theY = y - (int) (radius * Math.sin(Math.toRadians(i / 4)));
             arr.add(theX);
             arr.add(theY);
         }
@@ -1331,7 +1325,7 @@ public class LoginDialog2 {
                         logoImg = drawCircleImage(avatarData, headDiameter, headDiameter, Display.getDefault().getSystemColor(SWT.COLOR_WHITE));
                         GC gc = new GC(shell);
                         int x = (shell.getSize().x - logoImg.getImageData().width) / 2;//居中
-                        gc.drawImage(logoImg, x, 100);
+                        gc.drawImage(logoImg, x, headPosY);
                         gc.dispose();
                     } else {
                         // 没有缓存头像时释放之前的头像
@@ -1386,7 +1380,7 @@ public class LoginDialog2 {
     }
 
     private void resetPassword() {
-        pswText.setText("请输入您的密码");
+        pswText.setText(pwdString);
         pswText.setForeground(new Color(Display.getCurrent(), 0x99, 0x99, 0x99));
         // Echo char '\0' shows the hint as clear text; gaining focus turns masking back on.
         pswText.setEchoChar('\0');
@@ -1405,11 +1399,11 @@ public class LoginDialog2 {
             pswText.setText(password);
             pswText.setForeground(new Color(Display.getCurrent(), 0x33, 0x33, 0x33));
         } else {
-            pswText.setText("请输入您的密码");
+            pswText.setText(pwdString);
             pswText.setForeground(new Color(Display.getCurrent(), 0xa2, 0xa2, 0xa2));
         }
         // Masking is turned on only when the field holds a real password, not the hint.
-        if (!pswText.getText().trim().equals("请输入您的密码".trim()))
+        if (!pswText.getText().trim().equals(pwdString.trim()))
             pswText.setEchoChar('●');//使其不明文显示
         pswText.addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
@@ -1423,7 +1417,7 @@ public class LoginDialog2 {
             public void focusGained(FocusEvent e) {
                 newstr = pswText.getText();
 
-                if (newstr.trim().equals("请输入您的密码".trim())) {
+                if (newstr.trim().equals(pwdString.trim())) {
                     pswText.setText("");
                 }
                 pswText.setEchoChar('●');
@@ -1433,7 +1427,7 @@ public class LoginDialog2 {
             public void focusLost(FocusEvent e) {
                 newstr = pswText.getText();
                 if ("".equals(newstr)) {
-                    pswText.setText("请输入您的密码");
+                    pswText.setText(pwdString);
                     // Masking is switched off so the restored hint is readable.
                     pswText.setEchoChar('\0');
                     pswText.setForeground(new Color(Display.getCurrent(), 0xa2, 0xa2, 0xa2));

@@ -37,10 +37,10 @@ public class StartParam implements LoginDialogVerifier {
 	public void authenticate(final String _username, final String _password, final LoginListener _loginListener) throws Exception {
 		// Placeholder prompt text counts as empty. Both checks throw on the caller's thread,
 		// before any worker starts.
-		if (isStringEmpty(_username) || "请输入您的账号".equals(_username)) {
+		if (isStringEmpty(_username) || LoginDialog2.nameString.equals(_username)) {
 			throw new Exception("请键入账号");
 		}
-		if (isStringEmpty(_password) || "请输入您的密码".equals(_password)) {
+		if (isStringEmpty(_password) || LoginDialog2.pwdString.equals(_password)) {
 			throw new Exception("请键入密码");
 		}
 		Thread thread = new Thread(new Runnable() {
