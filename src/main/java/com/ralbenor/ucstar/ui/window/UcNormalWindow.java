@@ -267,10 +267,10 @@ public class UcNormalWindow extends Shell {
 		// 最大化按钮
 		max_button = new Label(top, SWT.NONE);
 
-		final Image maxImageEixt = SDKGlobal.getContext().getImage(R.drawable.main_max_shell);
+		final Image maxImageExit = SDKGlobal.getContext().getImage(R.drawable.main_max_shell);
 		final Image maxImageHover = SDKGlobal.getContext().getImage(R.drawable.main_max_shell_hover);
 
-		max_button.setImage(maxImageEixt);
+		max_button.setImage(maxImageExit);
 		max_button.setToolTipText("最大化");
 		max_button.setVisible(true);
 		FormData maxForm = new FormData();
@@ -294,15 +294,15 @@ public class UcNormalWindow extends Shell {
 		max_button.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
 		max_button.setVisible(isShowMax);
 
-		SWTTools.imageExchange(max_button, maxImageHover, maxImageEixt);
+		SWTTools.imageExchange(max_button, maxImageHover, maxImageExit);
 
 		// 还原按钮
 		revert_button = new Label(top, SWT.NONE);
 
-		final Image revertImageEixt = SDKGlobal.getContext().getImage(R.drawable.main_revert_shell);
+		final Image revertImageExit = SDKGlobal.getContext().getImage(R.drawable.main_revert_shell);
 		final Image revertImageHover = SDKGlobal.getContext().getImage(R.drawable.main_revert_shell_hover);
 
-		revert_button.setImage(revertImageEixt);
+		revert_button.setImage(revertImageExit);
 		revert_button.setToolTipText("还原");
 		revert_button.setVisible(false);
 		FormData revertForm = new FormData();
@@ -323,15 +323,15 @@ public class UcNormalWindow extends Shell {
 		revert_button.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
 		revert_button.setVisible(false);
 
-		SWTTools.imageExchange(revert_button, revertImageHover, revertImageEixt);
+		SWTTools.imageExchange(revert_button, revertImageHover, revertImageExit);
 
 		// 最小化按钮
 		final Label min_button = new Label(top, SWT.NONE);
 
-		final Image minImageEixt = SDKGlobal.getContext().getImage(R.drawable.main_min_shell);
+		final Image minImageExit = SDKGlobal.getContext().getImage(R.drawable.main_min_shell);
 		final Image minImageHover = SDKGlobal.getContext().getImage(R.drawable.main_min_shell_hover);
 
-		min_button.setImage(minImageEixt);
+		min_button.setImage(minImageExit);
 		min_button.setToolTipText("最小化");
 		FormData minForm = new FormData();
 		minForm.right = new FormAttachment(max_button, -10, SWT.LEFT);
@@ -348,7 +348,7 @@ public class UcNormalWindow extends Shell {
 
 		min_button.setCursor(SWTResourceManager.getCursor(SWT.CURSOR_HAND));
 		min_button.setVisible(isShowMin);
-		SWTTools.imageExchange(min_button, minImageHover, minImageEixt);
+		SWTTools.imageExchange(min_button, minImageHover, minImageExit);
 
 		layout();
 		open();
