@@ -23,7 +23,6 @@ import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Decorations;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -213,8 +212,7 @@ public class UcNormalWindow extends Shell {
 		title.setText(label);
 		// This GC must be disposed once the text is measured.
 		GC titleGC = new GC(title);
-		int titleW = titleGC.stringExtent(title.getText()).x;
-		titleW = SHELL_WIDTH - 100;
+		int titleW = SHELL_WIDTH - 100;
 		SWTTools.enableTrag(title);
 		int titleH = titleGC.stringExtent(title.getText()).y;
 		titleGC.dispose();
@@ -224,7 +222,7 @@ public class UcNormalWindow extends Shell {
 		// 设置垂直居中
 		titleFormData.top = new FormAttachment(0, (TOP_HEIGHT - titleH) / 2);
 		titleFormData.left = new FormAttachment(0, (TOP_HEIGHT - titleH) / 2);
-		titleFormData.right = new FormAttachment(100, -(100));
+		titleFormData.right = new FormAttachment(100, -100);
 		title.setLayoutData(titleFormData);
 
 		// 定义关闭按钮Label
@@ -239,7 +237,7 @@ public class UcNormalWindow extends Shell {
 
 		// 设置垂直居中
 		closeFormData.top = new FormAttachment(0, (TOP_HEIGHT - close.getImage().getImageData().height) / 2);
-		closeFormData.right = new FormAttachment(100, -(10));
+		closeFormData.right = new FormAttachment(100, -10);
 
 		close.setLayoutData(closeFormData);
 		// isShowClose, isShowMax and isShowMin are only read here, so their setters must be called
@@ -341,8 +339,8 @@ public class UcNormalWindow extends Shell {
 		min_button.addMouseListener(new MouseAdapter() {
 			public void mouseUp(MouseEvent e) {
 				shell.setVisible(true);
-				((Decorations) shell).setMinimized(true);
-				((Shell) shell).setActive();
+				shell.setMinimized(true);
+				shell.setActive();
 			}
 		});
 
