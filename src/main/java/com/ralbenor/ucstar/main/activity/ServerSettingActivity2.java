@@ -205,7 +205,7 @@ public class ServerSettingActivity2 {
 		ipT.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.NORMAL));
 		ipT.setForeground(SWTResourceManager.getColor(68, 68, 68));
 		// The 40 subtracted from the width leaves a 20-pixel margin on each side.
-		ipT.setBounds(20, ipL.getBounds().y + ipL.getBounds().height + 5, shell.getClientArea().width - 40, 28);
+		ipT.setBounds(MARGIN, ipL.getBounds().y + ipL.getBounds().height + 5, shell.getClientArea().width - 40, 28);
 		// While the port field is hidden, the port is shown inside the address field as "ip:port".
 		// It is omitted when no port is stored.
 		if(showPortT || "".equals(SERVER_PORT)) {
@@ -218,7 +218,7 @@ public class ServerSettingActivity2 {
 			
 			@Override
 			public void focusLost(FocusEvent e) {
-				String ip = ipT.getText().trim().toString();
+				String ip = ipT.getText().trim();
 				// 设置为默认值
 				if("".equals(ip)) {
 					if(showPortT || "".equals(SERVER_PORT)) {
@@ -255,7 +255,7 @@ public class ServerSettingActivity2 {
 			
 			@Override
 			public void focusLost(FocusEvent e) {
-				String port = portT.getText().trim().toString();
+				String port = portT.getText().trim();
 				if(port == null || port.length() == 0) {
 					portT.setText(SERVER_PORT);
 				}
@@ -313,8 +313,8 @@ public class ServerSettingActivity2 {
 	}
 	
 	private void onSave() {
-		String ip = ipT.getText().trim().toString();
-		String port = portT.getText().trim().toString();
+		String ip = ipT.getText().trim();
+		String port = portT.getText().trim();
 		
 		if(!showPortT) {
 			port = "";
