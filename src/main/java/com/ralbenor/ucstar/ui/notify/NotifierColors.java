@@ -9,10 +9,9 @@ public class NotifierColors {
 	public Color titleColor;
 	public Color textColor;
 	public Color borderColor;
-	public Color leftColor;
 
 	public void dispose() {
-		for (Color color : new Color[] { titleColor, textColor, borderColor, leftColor }) {
+		for (Color color : new Color[] { titleColor, textColor, borderColor }) {
 			if (color != null && !color.isDisposed()) {
 				color.dispose();
 			}

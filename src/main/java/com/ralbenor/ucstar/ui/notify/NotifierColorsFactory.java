@@ -23,10 +23,8 @@ public class NotifierColorsFactory {
 		if (theme == NotifierTheme.UC_THEME) {
 			// 登录窗口的蓝色
 			colors.borderColor = new Color(display, 84, 173, 251);
-			colors.leftColor = new Color(display, 255, 255, 255);
 		} else {
 			colors.borderColor = new Color(display, 242, 200, 40);
-			colors.leftColor = new Color(display, 255, 250, 220);
 		}
 		return colors;
 	}

@@ -374,8 +374,7 @@ public class NotifierNew {
 		textLabel.setFont(textFont);
 		Color textColor = colors.textColor;
 		textLabel.setForeground(textColor);
-		final String message = text;
-		textLabel.setText(message);
+		textLabel.setText(text);
 		SWTGraphicUtil.applyHTMLFormating(textLabel);
 		SWTGraphicUtil.addDisposer(shell, textFont);
 		// ----
@@ -491,7 +490,6 @@ public class NotifierNew {
 				final GC gc = new GC(newImage);
 				gc.setAntialias(SWT.ON);
 				final Color borderColor = colors.borderColor;
-				final Color fillColor1 = colors.leftColor;
 				// Top border bar
 				gc.setBackground(borderColor);
 				// Only a 4 px bar in the border color is drawn along the top; the rest of the
