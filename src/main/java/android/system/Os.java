@@ -33,8 +33,6 @@ public class Os {
         try {
             Path p = Paths.get(path);
             BasicFileAttributes att = Files.readAttributes(p, BasicFileAttributes.class);
-            att.creationTime().toMillis();
-            att.lastAccessTime().toMillis();
             StructStat stat = new StructStat(0,0,0,0,0,0,0,att.size(),
                     att.lastAccessTime().toMillis(),
                     att.lastModifiedTime().toMillis(),

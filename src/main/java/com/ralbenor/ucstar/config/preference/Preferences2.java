@@ -181,7 +181,6 @@ public class Preferences2 {
 
 	public static SharedPreferences2 getSharedPreferences(String name, int mode) {
 		SharedPreferencesImpl2 sp = null;
-		String packageName = "com.ralbenor.ucstar";
 		if (sp == null) {
 			File prefsFile = getSharedPrefsFile(name);
 			sp = new SharedPreferencesImpl2(prefsFile, mode);
