@@ -13,7 +13,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 import org.junit.Test;
 
 /**
- * Job 23: android.system.Os.
+ * android.system.Os: getpid, gettid, stat, and the chmod/chown that do nothing.
  */
 public class OsTest {
 

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Job 14: Toast.makeText(...).show() opens a NotifierNew toast, a string id resolved by Context.
+ * Toast.makeText(...).show() opens a NotifierNew toast, a string id resolved by Context.
  */
 public class ToastTest {
 

@@ -20,8 +20,8 @@ import java.util.jar.JarOutputStream;
 import org.junit.Test;
 
 /**
- * UcSTARClientClassLoader.loadJars (the jars sign-in loads) and job 8's hand-over to a running
- * instance on loopback port 60098.
+ * UcSTARClientClassLoader.loadJars (the jars sign-in loads) and the single instance's hand-over
+ * to a running instance on loopback port 60098.
  */
 public class ClientLaunchTest {
 

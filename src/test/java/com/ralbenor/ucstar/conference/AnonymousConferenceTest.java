@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Job 11: 匿名入会 from the login window hands a link and a name to the conference engine.
+ * 匿名入会 from the login window hands a link and a name to the conference engine.
  */
 public class AnonymousConferenceTest {
 

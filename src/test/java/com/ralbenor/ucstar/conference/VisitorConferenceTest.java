@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Jobs 7, 8 and 12: a conference link, on the command line or sent by a second start, opens the
+ * A conference link, on the command line or sent by a second start, opens the
  * visitor dialog filled in; joining hands link, name and the signed-in flag to the engine.
  */
 public class VisitorConferenceTest {

@@ -15,7 +15,7 @@ import org.eclipse.swt.internal.DPIUtil;
 import org.junit.Test;
 
 /**
- * Job 22: above 100% zoom the @2x file beside the named one, when there is one.
+ * UcImage.loadImage: above 100% zoom the @2x file beside the named one, when there is one.
  */
 public class UcImageTest {
 

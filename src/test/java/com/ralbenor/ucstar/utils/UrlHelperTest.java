@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * UrlHelper.URLRequest, which reads the command line of job 7.
+ * UrlHelper.URLRequest, which reads the ucstarLogin command line.
  */
 public class UrlHelperTest {
 

@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 21 (settings kept across restarts, token under the MD5 of its key, change listener) and the
- * rules under it: SharedPreferencesImpl2, DefaultConfig, getStringMD5.
+ * Preferences2 (settings kept across restarts, token under the MD5 of its key, change listener)
+ * and the rules under it: SharedPreferencesImpl2, DefaultConfig, getStringMD5.
  */
 public class Preferences2Test {
 

@@ -14,7 +14,7 @@ import com.ralbenor.ucstar.config.preference.Preferences2;
 import org.junit.Test;
 
 /**
- * Job 3: with 自动登录 ticked by an earlier run, the start signs in by itself.
+ * With 自动登录 ticked by an earlier run, the start signs in by itself.
  */
 public class AutoLoginTest {
 

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Job 7: a ucstarLogin command line fills the fields, shows the name and signs in.
+ * A ucstarLogin command line fills the fields, shows the name and signs in.
  */
 public class CommandLineTest {
 

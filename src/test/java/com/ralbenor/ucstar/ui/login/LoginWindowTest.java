@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * The login window itself (job 6) and its 自动登录 box (job 3).
+ * The login window itself: drag, minimise, close, and its 自动登录 box.
  */
 public class LoginWindowTest {
 

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 8 (and 7): a start with "restart" ends the running instance and starts without auto-login.
+ * A start with "restart" ends the running instance and starts without auto-login.
  */
 public class RestartTest {
 

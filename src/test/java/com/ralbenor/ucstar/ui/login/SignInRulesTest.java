@@ -8,7 +8,8 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 /**
- * Job 2's refusals before any thread starts, and job 7's "restart" that suppresses auto-login.
+ * Sign-in's refusals before any thread starts, and the "restart" command line that suppresses
+ * auto-login.
  */
 public class SignInRulesTest {
 

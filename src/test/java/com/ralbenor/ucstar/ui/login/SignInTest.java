@@ -44,8 +44,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * One run of the program, from its start: server settings (job 5), sign-in refused and accepted
- * (job 2), the main window (job 10), the command and installed-check ports (jobs 8, 9, 12).
+ * One run of the program, from its start: server settings, sign-in refused and accepted, the main
+ * window, the command and installed-check ports.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SignInTest {

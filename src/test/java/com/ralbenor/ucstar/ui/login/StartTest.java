@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 /**
- * Job 1 (start) and job 4 (cached avatar), from the program's start.
+ * The login window as the program starts, and its cached avatar.
  */
 public class StartTest {
 

@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 13: notify, toast, toastEx and isConfirmed, the default title and the HTML styles.
+ * NotifierNew: notify, toast, toastEx and isConfirmed, the default title and the HTML styles.
  */
 public class NotifierNewTest {
 

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Job 19: a frameless DefinedShell is resized by dragging its edges and corners. The drags go
+ * A frameless DefinedShell is resized by dragging its edges and corners. The drags go
  * through the display filters it installs, as the widgets under the pointer send them.
  */
 public class DefinedShellTest {

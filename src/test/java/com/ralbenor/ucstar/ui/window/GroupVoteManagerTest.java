@@ -17,7 +17,7 @@ import org.eclipse.swt.graphics.Point;
 import org.junit.Test;
 
 /**
- * Job 17: one 800x600 群投票 browser window, reused for the next vote and restored if minimised.
+ * One 800x600 群投票 browser window, reused for the next vote and restored if minimised.
  */
 public class GroupVoteManagerTest {
 

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Job 18: one resizable 640x450 image viewer at a time: init, open, callback, kill and drag.
+ * One resizable 640x450 image viewer at a time: init, open, callback, kill and drag.
  */
 public class ImageViewWindowTest {
 

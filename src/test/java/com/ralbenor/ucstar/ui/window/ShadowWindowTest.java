@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * Job 20: the drop shadow frame follows its shell, lets the mouse through and goes with it.
+ * The drop shadow frame follows its shell, lets the mouse through and goes with it.
  */
 public class ShadowWindowTest {
 

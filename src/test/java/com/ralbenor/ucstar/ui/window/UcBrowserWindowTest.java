@@ -15,7 +15,7 @@ import org.eclipse.swt.graphics.Point;
 import org.junit.Test;
 
 /**
- * Job 16: the browser window on a local page whose JavaScript resizes, retitles and closes it.
+ * The browser window on a local page whose JavaScript resizes, retitles and closes it.
  */
 public class UcBrowserWindowTest {
 

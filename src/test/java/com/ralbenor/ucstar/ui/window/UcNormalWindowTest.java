@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Label;
 import org.junit.Test;
 
 /**
- * Job 15: the frameless window's title bar: close, maximise/restore, minimise, drag, setTitle.
+ * The frameless window's title bar: close, maximise/restore, minimise, drag, setTitle.
  */
 public class UcNormalWindowTest {
 
